@@ -1,0 +1,5 @@
+package com.sybevio.app.sdk.framework;
+
+public interface PoolExitDialogListener {
+    void onDialogResult(int code, String msg);
+}

@@ -1,0 +1,2 @@
+var pool = "page";
+console.log(pool);
