@@ -162,14 +162,13 @@ public class BRUIDebug extends BRUIFloatBase {
   
   /* 跳过日志方法自身的栈帧, floor 为向上的调用层数 */
   private String callerMethod(int floor) {
-    // On Android, frames 0 to 3 are the VM stack call, Thread.getStackTrace, this helper and the
-    // log*Auto method. Floor 0 is therefore the method that called log*Auto, and floor 1 is its
-    // caller. This holds only when log*Auto calls this helper directly.
-    return null != records ? Thread.currentThread().getStackTrace()[4 + floor].getMethodName() : "";
+    // Floor 0 is the method that called log*Auto, and floor 1 is its caller. This holds only when
+    // log*Auto calls this helper directly.
+    return null != records ? BRUtils.callerFrame(BRUIDebug.class, floor).getMethodName() : "";
   }
 
   private String callerClass(int floor) {
-    return null != records ? Thread.currentThread().getStackTrace()[4 + floor].getClassName() : "";
+    return null != records ? BRUtils.callerFrame(BRUIDebug.class, floor).getClassName() : "";
   }
   
   private static class EventRecord {

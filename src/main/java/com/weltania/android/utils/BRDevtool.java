@@ -152,13 +152,13 @@ public class BRDevtool {
   
   /* 跳过日志方法自身的栈帧, floor 为向上的调用层数 */
   private String callerMethod(int floor) {
-    // Same frame offset as callerClass: floor 0 is the caller of log*Auto, and floor 1 is that
+    // Same frame as callerClass: floor 0 is the caller of log*Auto, and floor 1 is that
     // caller's caller.
-    return isEnabled() ? Thread.currentThread().getStackTrace()[4 + floor].getMethodName() : "";
+    return isEnabled() ? BRUtils.callerFrame(BRDevtool.class, floor).getMethodName() : "";
   }
   
   private String callerClass(int floor) {
-    return isEnabled() ? Thread.currentThread().getStackTrace()[4 + floor].getClassName() : "";
+    return isEnabled() ? BRUtils.callerFrame(BRDevtool.class, floor).getClassName() : "";
   }
   
   private Uri buildUri(String type, String method) {

@@ -77,6 +77,18 @@ public class BRUtils {
     });
   }
 
+  /**
+   * The stack frame floor + 2 levels above the first frame of owner (its caller helper, called by
+   * its log*Auto method), whatever frames the VM puts before it.
+   */
+  public static StackTraceElement callerFrame(Class<?> owner, int floor) {
+    StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+    int index = 0;
+    while (!owner.getName().equals(stack[index].getClassName()))
+      index++;
+    return stack[index + 2 + floor];
+  }
+
   /** A task whose failures are logged instead of thrown. */
   public abstract static class Worker implements Runnable {
     @Override

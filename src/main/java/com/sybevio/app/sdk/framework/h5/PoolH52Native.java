@@ -143,7 +143,7 @@ public class PoolH52Native {
                 try {
                     jsonObject.put("method", method);
                     jsonObject.put("result", result);
-                    android2Javascript("nativePoolCommonResult", result);
+                    android2Javascript("nativePoolCommonResult", jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -322,7 +322,7 @@ public class PoolH52Native {
                         try {
                             jsonObject.put("code", code);
                             jsonObject.put("msg", msg);
-                            android2Javascript("nativeExitDialogResult", code + "," + msg);
+                            android2Javascript("nativeExitDialogResult", jsonObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
