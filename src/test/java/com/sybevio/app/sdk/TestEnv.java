@@ -2,14 +2,21 @@ package com.sybevio.app.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.poolsdk.server.PoolServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Test helpers: the server stand-in on a free port, config pointed at it, state reset. */
 public final class TestEnv {
@@ -71,5 +78,25 @@ public final class TestEnv {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** What a stand-in logged under its tag, one line a call. */
+    public static String logs(String tag) {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            sb.append(item.msg).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Types the account into the JHTools stand-in's login dialog and presses OK. */
+    public static void typeLogin(String account) throws Exception {
+        await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, "jh_account", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ((EditText) found.get(0)).setText(account);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
