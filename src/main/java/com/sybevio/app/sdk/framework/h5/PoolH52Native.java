@@ -388,7 +388,7 @@ public class PoolH52Native {
 
         @Override
         public void onLoginFailed(String msg) {
-            android2Javascript("nativePoolLoginFailed", msg);
+            android2Javascript("nativePoolLoginFailed", JSONObject.quote(msg));
         }
     };
 

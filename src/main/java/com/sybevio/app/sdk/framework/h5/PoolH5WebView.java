@@ -177,7 +177,7 @@ public class PoolH5WebView {
                             isLoading = super.shouldOverrideUrlLoading(view, h5WebViewUrl);
                         }else {
                             //callBackjs
-                            android2Javascript(view, "PoolH5WebView2Js",h5WebViewUrl, new ValueCallback<String>() {
+                            android2Javascript(view, "PoolH5WebView2Js","\"" + h5WebViewUrl + "\"", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String a) {
                                     PoolSdkLog.logInfo("PoolH5WebView:" + a);
