@@ -187,6 +187,7 @@ public class BRDevtool {
         // uses no slot.
         idx--;
         for (Object temp : (Object[]) args[index]) {
+          if (BRUtils.isEmpty(temp)) continue;
           key = String.format("data[%d]", idx++);
           if (isPrimitive(temp)) {
             contentValues.put(key, String.valueOf(temp));
