@@ -5,7 +5,6 @@ import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -13,7 +12,7 @@ import com.weltania.android.utils.BRUtils;
 import com.weltania.android.widget.BRFloating;
 
 /**
- * A floating button in its own window: a tap goes to onTap, a drag moves the window.
+ * A floating button in its own window: a tap goes to onTap.
  */
 public abstract class BRUIFloatBase extends FrameLayout {
   protected int size;
@@ -22,9 +21,6 @@ public abstract class BRUIFloatBase extends FrameLayout {
   private int touchSlop;
   private float downRawX;
   private float downRawY;
-  private int downParamX;
-  private int downParamY;
-  private boolean dragging;
 
   public BRUIFloatBase(Context context, AttributeSet attr, int defStyleAttr) {
     super(context, attr, defStyleAttr);
@@ -63,58 +59,21 @@ public abstract class BRUIFloatBase extends FrameLayout {
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     switch (event.getActionMasked()) {
-      case MotionEvent.ACTION_DOWN: {
+      case MotionEvent.ACTION_DOWN:
         downRawX = event.getRawX();
         downRawY = event.getRawY();
-        dragging = false;
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params instanceof WindowManager.LayoutParams) {
-          downParamX = ((WindowManager.LayoutParams) params).x;
-          downParamY = ((WindowManager.LayoutParams) params).y;
-        }
         return true;
-      }
-      case MotionEvent.ACTION_MOVE: {
-        if (!dragging && movedBeyondSlop(event))
-          dragging = true;
-        if (dragging)
-          moveWindow(event);
-        return true;
-      }
       case MotionEvent.ACTION_UP: {
-        if (!dragging && !movedBeyondSlop(event)) {
-          if (onTouchIntercept(event))
-            onTap(event);
-        } else {
-          moveWindow(event);
-        }
-        dragging = false;
+        float dx = event.getRawX() - downRawX;
+        float dy = event.getRawY() - downRawY;
+        /* 未超出 touch slop 的抬起视为点击 */
+        if (dx * dx + dy * dy < (float) touchSlop * touchSlop && onTouchIntercept(event))
+          onTap(event);
         return true;
       }
-      case MotionEvent.ACTION_CANCEL:
-        dragging = false;
-        return true;
       default:
         return super.onTouchEvent(event);
     }
-  }
-
-  private boolean movedBeyondSlop(MotionEvent event) {
-    float dx = event.getRawX() - downRawX;
-    float dy = event.getRawY() - downRawY;
-    return dx * dx + dy * dy >= (float) touchSlop * touchSlop;
-  }
-
-  /* 按按下时的位置加上手指位移更新悬浮窗 */
-  private void moveWindow(MotionEvent event) {
-    ViewGroup.LayoutParams params = getLayoutParams();
-    if (!(params instanceof WindowManager.LayoutParams) || !isAttachedToWindow())
-      return;
-    WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) params;
-    windowParams.x = downParamX + (int) (event.getRawX() - downRawX);
-    windowParams.y = downParamY + (int) (event.getRawY() - downRawY);
-    WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-    windowManager.updateViewLayout(this, windowParams);
   }
 
   protected WindowManager.LayoutParams createLayoutParams() {
