@@ -61,6 +61,9 @@ public class PoolH5InterfaceTest {
         assertTrue(awaitJs("javascript:nativePoolRoleDataSuccess({").contains("\"roleID\":\"r1\""));
         call("commonJsInterface", "pay", "{\"productID\":\"p1\",\"custom\":\"c9\"}");
         assertTrue(awaitJs("javascript:nativePoolPayFailed({").contains("\"custom\":\"c9\""));
+        call("commonJsInterface", "login", "again");
+        TestEnv.typeLogin("");
+        awaitJs("javascript:nativePoolLoginFailed(\"sdk login fail\")");
     }
 
     @Test
