@@ -12,23 +12,14 @@ public class JHToolsUserExtraData {
 	private int serverID;
 	private String serverName;
 
-	public int getDataType() { return dataType; }
 	public void setDataType(int dataType) { this.dataType = dataType; }
-	public int getMoneyNum() { return moneyNum; }
 	public void setMoneyNum(int moneyNum) { this.moneyNum = moneyNum; }
-	public String getRoleCreateTime() { return roleCreateTime; }
 	public void setRoleCreateTime(String roleCreateTime) { this.roleCreateTime = roleCreateTime; }
-	public String getRoleID() { return roleID; }
 	public void setRoleID(String roleID) { this.roleID = roleID; }
-	public String getRoleName() { return roleName; }
 	public void setRoleName(String roleName) { this.roleName = roleName; }
-	public String getRoleLevel() { return roleLevel; }
 	public void setRoleLevel(String roleLevel) { this.roleLevel = roleLevel; }
-	public String getRoleLevelUpTime() { return roleLevelUpTime; }
 	public void setRoleLevelUpTime(String roleLevelUpTime) { this.roleLevelUpTime = roleLevelUpTime; }
-	public int getServerID() { return serverID; }
 	public void setServerID(int serverID) { this.serverID = serverID; }
-	public String getServerName() { return serverName; }
 	public void setServerName(String serverName) { this.serverName = serverName; }
 
 	@Override

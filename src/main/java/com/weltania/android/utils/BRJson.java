@@ -34,13 +34,8 @@ public class BRJson {
       return target;
     if (target instanceof CharSequence || target instanceof Character)
       return target.toString();
-    if (target instanceof Boolean)
+    if (target instanceof Boolean || target instanceof Number)
       return target;
-    if (target instanceof Number) {
-      // org.json refuses NaN and infinities, so they are given as text
-      double number = ((Number) target).doubleValue();
-      return Double.isNaN(number) || Double.isInfinite(number) ? target.toString() : target;
-    }
     if (target instanceof Map) {
       JSONObject json = new JSONObject();
       for (Map.Entry<?, ?> entry : ((Map<?, ?>) target).entrySet())

@@ -55,7 +55,7 @@ public class PoolUtils {
                 String key = keys.next();
                 map.put(key, json.get(key));
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             PoolSdkLog.logError("parseJsonString2Map:" + e.getMessage());
         }
     }
