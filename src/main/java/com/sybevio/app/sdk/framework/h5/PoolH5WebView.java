@@ -284,7 +284,12 @@ public class PoolH5WebView {
 
         @JavascriptInterface
         public void closeWebView() {
-            PoolH5WebView.this.close();
+            mActivity.runOnUiThread(new Runnable() {
+
+                public void run() {
+                    PoolH5WebView.this.close();
+                }
+            });
         }
 
     }

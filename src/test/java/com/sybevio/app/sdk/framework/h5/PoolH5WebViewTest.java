@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoolH5WebViewTest {
@@ -79,7 +81,20 @@ public class PoolH5WebViewTest {
         Object wv = shadowOf(overlay).getJavascriptInterface("PoolAndroidWv");
         Method close = wv.getClass().getDeclaredMethod("closeWebView");
         close.setAccessible(true);
-        close.invoke(wv);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread bridge = new Thread(() -> {
+            try {
+                close.invoke(wv);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertClosed();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PoolSdk")) {
+            assertNull(item.msg, item.throwable);
+        }
     }
 }
