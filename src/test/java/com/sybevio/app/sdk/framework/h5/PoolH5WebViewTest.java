@@ -81,6 +81,7 @@ public class PoolH5WebViewTest {
         Object wv = shadowOf(overlay).getJavascriptInterface("PoolAndroidWv");
         Method close = wv.getClass().getDeclaredMethod("closeWebView");
         close.setAccessible(true);
+        // run the pending layout first: while one is pending, removeView off the UI thread does not throw
         shadowOf(Looper.getMainLooper()).idle();
         Thread bridge = new Thread(() -> {
             try {
