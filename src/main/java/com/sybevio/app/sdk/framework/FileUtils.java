@@ -95,7 +95,7 @@ public class FileUtils {
     			filename = pathparts[pathparts.length-1];
     			// Continuing the example, path becomes "9133/a/b/" and the file lands at SDPATH +
     			// "9133/a/b/c.png".
-    			path = "9133" + urlBase.replace("http://"+host,"").replace(filename, "");
+    			path = "9133" + urlBase.substring(pathparts[0].length() + 2 + host.length(), urlBase.length() - filename.length());
     			baseDir = SDPATH + "9133";
     			Log.i("downFile",path + "|" + filename);
     		}
@@ -115,17 +115,17 @@ public class FileUtils {
 	    	// byte for byte.
 	    	if (urlPath.indexOf(".html") != -1 || urlPath.indexOf(".js") != -1 || urlPath.indexOf(".css") != -1)
     		{
-    			write2SDFromString(path,filename,input);
+    			if (!write2SDFromString(path,filename,input)) flag = -1;
     		}
     		else
     		{
-    			write2SDFromInput(path,filename,input);
+    			if (!write2SDFromInput(path,filename,input)) flag = -1;
     		}
         } catch (Exception e) {  
         	PoolSdkLog.logException(e);
 
-        	// Returns 0 on success and -1 on failure. Errors inside the write2SD methods are
-        	// logged there and never reach this flag.
+        	// Returns 0 on success and -1 on failure; the write2SD methods log their own errors and
+        	// report them through their result.
         	flag = -1;
         }
     	finally
@@ -248,10 +248,14 @@ public class FileUtils {
     	BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
     	StringBuilder sb = new StringBuilder();
     	String line = null;
+    	try {
    	    while ((line = reader.readLine()) != null) {
    	    	// Every line, the last included, ends in "\n", so "\r\n" endings become "\n".
    	    	sb.append(line + "\n");
    	    }  
+    	} finally {
+    		reader.close();
+    	}
    	    return sb.toString();
     }
     
@@ -271,7 +275,7 @@ public class FileUtils {
      * @param fileName 
      * @param input 
      */  
-    public void write2SDFromInput(String path, String fileName, InputStream input) {
+    public boolean write2SDFromInput(String path, String fileName, InputStream input) {
         File file = null;  
         OutputStream output = null;  
         try {  
@@ -287,6 +291,7 @@ public class FileUtils {
             output.flush();  
         } catch (Exception e) {  
         	PoolSdkLog.logException(e);
+        	return false;
         } finally {  
             try {  
                 output.close();  
@@ -294,6 +299,7 @@ public class FileUtils {
             	PoolSdkLog.logException(e);
             }  
         }  
+        return true;
     }  
   
     public void write2SDFromString(String fileName,
@@ -320,7 +326,7 @@ public class FileUtils {
          }  
     }
     
-    public void write2SDFromString(String path, String fileName,
+    public boolean write2SDFromString(String path, String fileName,
                                    InputStream input) {
         FileWriter output = null;
         try {  
@@ -343,6 +349,7 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {  
         	PoolSdkLog.logException(e);
+        	return false;
         } finally {  
             try {  
             	if (output != null)
@@ -353,6 +360,7 @@ public class FileUtils {
             	PoolSdkLog.logException(e);
             }  
         }  
+        return true;
     }  
     
     /** 
@@ -368,15 +376,12 @@ public class FileUtils {
         {
         	return null;
         }
-        try {  
-            FileInputStream fis = new FileInputStream(file);  
+        try (InputStreamReader fis = new InputStreamReader(new FileInputStream(file), "UTF-8")) {  
             int c;
-            // Each byte becomes one char, so multi-byte UTF-8 text comes back split into separate
-            // chars.
+            // Read as UTF-8 text; the reader is closed on error too.
             while ((c = fis.read()) != -1) {
                 str.append((char) c);
             }
-            fis.close();
         } catch (FileNotFoundException e) {  
         	PoolSdkLog.logException(e);
         } catch (IOException e) {  
@@ -403,14 +408,14 @@ public class FileUtils {
 		try
 		{
 			Map<String, String>  map=new HashMap<String,String>();
-			// Asks for the first byte and the last byte. The response is discarded and every error
-			// is ignored.
+			// Asks for the first byte and the last byte. The response is discarded and closed, and
+			// errors are logged.
 			map.put("Range","bytes=0-0,-1");
-			getInputStreamFromUrl(urlPath,"",map);
+			getInputStreamFromUrl(urlPath,"",map).close();
 		}
 		catch (Exception ex)
 		{
-	
+			PoolSdkLog.logException(ex);
 		}
 	}
 }

@@ -115,7 +115,7 @@ public class Installation {
 				}
         	}
         	//以文件1sn为准
-        	if((!TextUtils.isEmpty(file_path))&&(file_path.length() > 10)){
+        	else if((!TextUtils.isEmpty(file_path))&&(file_path.length() > 10)){
         		//同上
         		if (custom_IDprefix.equals(file_path.substring(0,custom_deviceID.indexOf("*")))) {
 					custom_deviceID = file_path;
@@ -124,7 +124,7 @@ public class Installation {
 				}
         	}
         	//以文件2的sn为准
-        	if((!TextUtils.isEmpty(file_path2))){
+        	else if((!TextUtils.isEmpty(file_path2))){
         		//同上
         		if (custom_IDprefix.equals(file_path2.substring(0,custom_deviceID.indexOf("*")))) {
 					custom_deviceID = file_path2;

@@ -1,5 +1,7 @@
 package com.sybevio.app.sdk.framework;
 
+import android.net.Uri;
+
 import com.poolsdk.okhttpp.Request;
 
 import java.io.IOException;
@@ -105,7 +107,7 @@ public class OkHttpClientManager {
 	 * @param callback 请求回调
 	 */
 	public void post(String url, HashMap<String, String> params, final RequestCallBack callback) {
-		 // Pairs are joined as key=value&... without URL encoding. Order follows HashMap
+		 // Pairs are joined as key=value&... with keys and values URL-encoded. Order follows HashMap
 		 // iteration, so {a=1,b=2} may give "a=1&b=2" or "b=2&a=1". An empty map gives "".
 		 List<Map.Entry<String, String>> paramList = new ArrayList<Map.Entry<String, String>>(params.entrySet());
 		 
@@ -114,9 +116,9 @@ public class OkHttpClientManager {
 		 for (int i = 0; i < paramCount; i++) {
 			 Map.Entry<String, String> entry = paramList.get(i);
 			 
-			 paStringBuilder.append(entry.getKey());
+			 paStringBuilder.append(Uri.encode(entry.getKey()));
 			 paStringBuilder.append("=");
-			 paStringBuilder.append(entry.getValue());
+			 paStringBuilder.append(Uri.encode(entry.getValue()));
 			 
 			 if (i < (paramCount - 1)) {
 				 paStringBuilder.append("&");
@@ -157,9 +159,9 @@ public class OkHttpClientManager {
 		 for (int i = 0; i < paramCount; i++) {
 			 Map.Entry<String, String> entry = paramList.get(i);
 			 
-			 paStringBuilder.append(entry.getKey());
+			 paStringBuilder.append(Uri.encode(entry.getKey()));
 			 paStringBuilder.append("=");
-			 paStringBuilder.append(entry.getValue());
+			 paStringBuilder.append(Uri.encode(entry.getValue()));
 			 
 			 if (i < (paramCount - 1)) {
 				 paStringBuilder.append("&");

@@ -140,7 +140,7 @@ public class PoolAgreement {
 					
 					@Override
 					public void run() {
-						mCallback.callback(AgreementState.REFUSE,"agree");
+						mCallback.callback(AgreementState.REFUSE,"refuse");
 					}
 				});
 			}

@@ -52,6 +52,9 @@ public class FileUtilsTest {
         assertFalse(new File(files.getSDPATH() + "../out.html").exists());
         assertEquals(-1, files.downFile(url + "missing.png"));
         assertFalse(files.isFileExist("9133/static/files/missing.png"));
+        files.write2SDFromString("blocked", "x");
+        assertEquals(-1, files.downFile(url + "page.html", "blocked/", "p.html"));
+        assertEquals(-1, files.downFile(url + "a/b/c.png", "blocked/", "c.png"));
     }
 
     @Test
@@ -59,9 +62,9 @@ public class FileUtilsTest {
         assertEquals(JS, files.getStringFromUrl(url + "page.js"));
         assertNull(files.readSDFile("none.txt"));
         assertEquals(0L, files.getLastTime("none.txt").longValue());
-        files.write2SDFromString("f.txt", "abc");
+        files.write2SDFromString("f.txt", "abc 中文");
         assertTrue(files.isFileExist("f.txt"));
-        assertEquals("abc", files.readSDFile("f.txt"));
+        assertEquals("abc 中文", files.readSDFile("f.txt"));
         assertTrue(files.getLastTime("f.txt") > 0);
         files.removeSDFile("f.txt");
         assertFalse(files.isFileExist("f.txt"));

@@ -2,6 +2,7 @@ package com.sybevio.app.sdk.framework.h5;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.sybevio.app.sdk.framework.PoolSdkLog;
+
+import org.json.JSONObject;
 
 public class PoolH5WebView {
     //h5统一使用一个WebView
@@ -66,6 +69,7 @@ public class PoolH5WebView {
         try {
             if (mWebViewParent != null && mWebViewParent.isShown()) {
                 ((ViewGroup) mWebViewParent.getParent()).removeView(mWebViewParent);
+                mH5WebView.destroy();
             }
         } catch (Exception e) {
             PoolSdkLog.logException(e);
@@ -168,7 +172,11 @@ public class PoolH5WebView {
                         }
                         close();
                     } else if (h5WebViewUrl.contains("open_third_app=true")) {//打开第三方App
-                        openThirdAppFromUrl(h5WebViewUrl);
+                        try {
+                            openThirdAppFromUrl(h5WebViewUrl);
+                        } catch (ActivityNotFoundException e) {
+                            PoolSdkLog.logException(e);
+                        }
                         close();
                     }else{
                         Uri uri = Uri.parse(h5WebViewUrl);
@@ -177,7 +185,7 @@ public class PoolH5WebView {
                             isLoading = super.shouldOverrideUrlLoading(view, h5WebViewUrl);
                         }else {
                             //callBackjs
-                            android2Javascript(view, "PoolH5WebView2Js","\"" + h5WebViewUrl + "\"", new ValueCallback<String>() {
+                            android2Javascript(view, "PoolH5WebView2Js", JSONObject.quote(h5WebViewUrl), new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String a) {
                                     PoolSdkLog.logInfo("PoolH5WebView:" + a);
@@ -278,8 +286,17 @@ public class PoolH5WebView {
 
     private class PoolAndroidWv {
         @JavascriptInterface
-        public void JsOpenThirdApp(String url) {
-            openThirdAppFromUrl(url);
+        public void JsOpenThirdApp(final String url) {
+            mActivity.runOnUiThread(new Runnable() {
+
+                public void run() {
+                    try {
+                        openThirdAppFromUrl(url);
+                    } catch (ActivityNotFoundException e) {
+                        PoolSdkLog.logException(e);
+                    }
+                }
+            });
         }
 
         @JavascriptInterface

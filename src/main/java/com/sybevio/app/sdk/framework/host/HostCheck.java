@@ -118,6 +118,9 @@ public class HostCheck {
                     errorInfo = "" + e.getMessage();
                     e.printStackTrace();
                 } finally {
+                    if (p != null) {
+                        p.destroy();
+                    }
                     PoolSdkLog.logInfo("status1:" + status);
                     if (status == 0) {
                         callBack.result(CallBack.SUCCESS, "host valid");

@@ -80,6 +80,8 @@ public class PoolH5InterfaceTest {
         assertEquals("1001", info.getString("gameChannelId"));
         call("commonJsInterfaceOnMain", "getConfigValueByKey", "gamesimplename");
         awaitJs("javascript:nativePoolCommonResult({\"method\":\"getConfigValueByKey\",\"result\":\"demogame\"})");
+        call("commonJsInterface", "showExitDialog");
+        awaitJs("javascript:nativeExitDialogResult({\"code\":1,\"msg\":\"退出成功\"})");
     }
 
     @Test
@@ -94,6 +96,8 @@ public class PoolH5InterfaceTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("mqqapi://card?x=1", intent.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        call("openThirdAppFromUrl", "mqqapi://card?x=2");
         ViewGroup content = activity.findViewById(android.R.id.content);
         int before = content.getChildCount();
         call("openUrlOnWebView", "http://localhost/page.html");

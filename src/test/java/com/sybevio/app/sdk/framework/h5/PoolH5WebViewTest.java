@@ -72,8 +72,21 @@ public class PoolH5WebViewTest {
     @Test
     public void otherSchemeGoesToThePage() {
         client.shouldOverrideUrlLoading(overlay, "mygame://buy?id=3");
-        assertEquals("javascript:PoolH5WebView2Js(\"mygame://buy?id=3\")", shadowOf(overlay).getLastEvaluatedJavascript());
+        assertEquals("javascript:PoolH5WebView2Js(\"mygame:\\/\\/buy?id=3\")", shadowOf(overlay).getLastEvaluatedJavascript());
+        client.shouldOverrideUrlLoading(overlay, "mygame://say?text=\"hi\"");
+        assertEquals("javascript:PoolH5WebView2Js(\"mygame:\\/\\/say?text=\\\"hi\\\"\")", shadowOf(overlay).getLastEvaluatedJavascript());
         assertEquals(before + 1, content.getChildCount());
+    }
+
+    @Test
+    public void thirdAppWithNoHandlerOnlyCloses() throws Exception {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Object wv = shadowOf(overlay).getJavascriptInterface("PoolAndroidWv");
+        Method open = wv.getClass().getDeclaredMethod("JsOpenThirdApp", String.class);
+        open.setAccessible(true);
+        open.invoke(wv, "mqqapi://pay?x=1");
+        client.shouldOverrideUrlLoading(overlay, "mqqapi://pay?open_third_app=true");
+        assertClosed();
     }
 
     @Test
