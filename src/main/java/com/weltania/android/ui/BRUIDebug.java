@@ -150,7 +150,7 @@ public class BRUIDebug extends BRUIFloatBase {
     dispatch(EVENT_TYPE, callerMethod(0), callerClass(1), callerMethod(1), args);
   }
 
-  private void dispatch(String type, String method, Object ... args) {
+  private synchronized void dispatch(String type, String method, Object ... args) {
     // Entries go straight to the panel once it exists. Until then they are buffered, or dropped if
     // buffering has ended.
     if (BRUtils.isNotEmpty(devtool)) {
