@@ -93,8 +93,8 @@ public class FileUtils {
     			String urlBase = urlPath.split("\\u003F")[0];urlBase = urlBase.split("#")[0];
     			String[] pathparts = urlBase.split("/");String host = pathparts[2];
     			filename = pathparts[pathparts.length-1];
-    			// Continuing the example, path becomes "9133/a/b/" and the file lands at SDPATH +
-    			// "9133/a/b/c.png".
+    			// For http://host/a/b/c.png (or https), path becomes "9133/a/b/" and the file lands at
+    			// SDPATH + "9133/a/b/c.png".
     			path = "9133" + urlBase.substring(pathparts[0].length() + 2 + host.length(), urlBase.length() - filename.length());
     			baseDir = SDPATH + "9133";
     			Log.i("downFile",path + "|" + filename);
