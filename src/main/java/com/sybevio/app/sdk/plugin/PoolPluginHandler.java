@@ -83,13 +83,13 @@ public class PoolPluginHandler {
         return result;
     }
 
-    public void login(final Activity activity, final String loginArea, final String token, final PoolLoginListener loginListener) {
+    public void login(final Activity activity, final String openId, final String custom, final PoolLoginListener loginListener) {
         if (getXzSwitchState() > 0) {
-            // The channel comes from config and goes before token, matching the plugin signature
-            // (Activity, loginArea, channel, token, listener).
+            // The channel comes from config and goes before custom, matching the plugin signature
+            // (Activity, openId, channel, custom, listener).
             PoolPluginBase.pluginLog("hhhhhhh:login");
             String channel = PoolSdkConfig.getConfigByKey("sdksimplename");
-            PoolPluginBase.invokeMethod(xzPluginObject,"login", new Class[]{Activity.class, String.class, String.class, String.class, PoolLoginListener.class}, new Object[]{activity, loginArea, channel, token, loginListener});
+            PoolPluginBase.invokeMethod(xzPluginObject,"login", new Class[]{Activity.class, String.class, String.class, String.class, PoolLoginListener.class}, new Object[]{activity, openId, channel, custom, loginListener});
         }
     }
 
@@ -109,9 +109,9 @@ public class PoolPluginHandler {
     public void setLogoutCallback(PoolLogoutListener logoutCallback){
         PoolPluginBase.pluginLog("setLogoutCallback");
         if (getXzSwitchState() > 0) {
-            Class<?>[] parameterTypes1 = { PoolLogoutListener.class };
-            Object[] args1 = { logoutCallback };
-            PoolPluginBase.invokeMethod(xzPluginObject, "setLogoutListener", parameterTypes1, args1);
+            Class<?>[] parameterTypes = { PoolLogoutListener.class };
+            Object[] args = { logoutCallback };
+            PoolPluginBase.invokeMethod(xzPluginObject, "setLogoutListener", parameterTypes, args);
         }
     }
 

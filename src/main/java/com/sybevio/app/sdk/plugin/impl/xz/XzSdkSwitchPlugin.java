@@ -130,16 +130,16 @@ public class XzSdkSwitchPlugin {
         return mSwitchState;
     }
 
-    public void login(Activity activity, String OpenID, String uSDKFlag, String custom, PoolLoginListener listener) {
+    public void login(Activity activity, String openId, String uSDKFlag, String custom, PoolLoginListener listener) {
         PoolPluginBase.pluginLog("xxxxx:login");
         mCurrentActivity = activity;
         mLoginCustom = custom;
         mLoginListener = listener;
-        String bindOpenId = OpenID;
+        String bindOpenId = openId;
 
         // With no openId from the caller, the last stored bind openId is reused; if none is stored
         // an empty string is passed, never null.
-        if(TextUtils.isEmpty(OpenID)) {
+        if(TextUtils.isEmpty(openId)) {
             bindOpenId = getLastLoginSdkOpenId();
         }
         PoolPluginBase.pluginLog("bindOpenId:"+bindOpenId);
