@@ -33,8 +33,8 @@ public class HostCheck {
         Matcher mat = pat.matcher(ipString);
         if (mat.matches()) {
             String[] ipStrings = ipString.split("\\.");
-            for (String ipString2 : ipStrings) {
-                int ipNum = Integer.parseInt(ipString2);
+            for (String ipPart : ipStrings) {
+                int ipNum = Integer.parseInt(ipPart);
                 if (ipNum < 0 || ipNum > 255) {
                     return false;
                 }
@@ -50,17 +50,16 @@ public class HostCheck {
             @Override
             public void run() {
                 boolean found = false;
-                INNER:
                 for (String host : hostList) {
                     PoolSdkLog.logError("checkArrayHostCheck:" + host);
                     try {
                         InetAddress addr = InetAddress.getByName(host);
-                        String iPAddress = addr.getHostAddress();
-                        if (!TextUtils.isEmpty(iPAddress)) {
-                            if (isCorrectIp(iPAddress)) {
+                        String ipAddress = addr.getHostAddress();
+                        if (!TextUtils.isEmpty(ipAddress)) {
+                            if (isCorrectIp(ipAddress)) {
                                 found = true;
                                 callBack.result(CallBack.SUCCESS, host);
-                                break INNER;
+                                break;
                             }
                         }
                     } catch (UnknownHostException e) {
@@ -80,23 +79,23 @@ public class HostCheck {
         PoolThreadService.getInstance().addIdleTask(new Runnable() {
             @Override
             public void run() {
-                String iPAddress = null;
+                String ipAddress = null;
                 try {
                     InetAddress addr = InetAddress.getByName(host);
-                    iPAddress = addr.getHostAddress();
+                    ipAddress = addr.getHostAddress();
                 } catch (UnknownHostException e) {
-                    iPAddress = "" + e.getMessage();
+                    ipAddress = "" + e.getMessage();
                     e.printStackTrace();
                 } finally {
-                    PoolSdkLog.logInfo("iPAddress:" + iPAddress);
-                    if (iPAddress != null) {
-                        if (isCorrectIp(iPAddress)) {
+                    PoolSdkLog.logInfo("ipAddress:" + ipAddress);
+                    if (ipAddress != null) {
+                        if (isCorrectIp(ipAddress)) {
                             callBack.result(CallBack.SUCCESS, "host valid");
                         } else {
-                            callBack.result(CallBack.FAIL, "err:" + iPAddress);
+                            callBack.result(CallBack.FAIL, "err:" + ipAddress);
                         }
                     } else {
-                        callBack.result(CallBack.FAIL, "err:" + iPAddress);
+                        callBack.result(CallBack.FAIL, "err:" + ipAddress);
                     }
                 }
             }

@@ -24,13 +24,13 @@ public class HostHandler {
             getHostCheck().checkHost(host, new HostCheck.CallBack() {
                 @Override
                 public void result(final int code, String msg) {
-                    if (code == 0) {
+                    if (code == HostCheck.CallBack.FAIL) {
                         //解析失败时再ping主域名
                         getHostCheck().checkHost2(host, new HostCheck.CallBack() {
                             @Override
                             public void result(final int code, String msg) {
                                 //ping也失败时从域名接口获取备用域名
-                                if (code == 0) {
+                                if (code == HostCheck.CallBack.FAIL) {
                                     PoolThreadService.getInstance().addIdleTask(new Runnable() {
                                         @Override
                                         public void run() {
@@ -64,11 +64,11 @@ public class HostHandler {
             getHostCheck().checkHost(host, new HostCheck.CallBack() {
                 @Override
                 public void result(final int code, String msg) {
-                    if (code == 0) {
+                    if (code == HostCheck.CallBack.FAIL) {
                         getHostCheck().checkHost2(host, new HostCheck.CallBack() {
                             @Override
                             public void result(final int code, String msg) {
-                                if (code == 0) {
+                                if (code == HostCheck.CallBack.FAIL) {
                                     try {
                                         List<String> list = PoolNetWorkUtils.httpGetRequestSync2(domainHostApiUrl);
                                         if (list != null && list.size() > 0) {
@@ -93,14 +93,14 @@ public class HostHandler {
         String logincheckurl = PoolSdkConfig.getConfigByKey("logincheckurl");
         Uri uri = Uri.parse(logincheckurl);
         String host = uri.getHost();
-        List<String> listModelBeans = PoolSdkConfig.getDomainArrayByKey("api");
-        if (listModelBeans == null || listModelBeans.size() == 0) {
+        List<String> listDomainHostApiUrl = PoolSdkConfig.getDomainArrayByKey("api");
+        if (listDomainHostApiUrl == null || listDomainHostApiUrl.size() == 0) {
             return;
         }
-        checkCurrentHostValid(host, listModelBeans, new HostCheck.CallBack() {
+        checkCurrentHostValid(host, listDomainHostApiUrl, new HostCheck.CallBack() {
             @Override
             public void result(int code, String msg) {
-                if (code == 1) {
+                if (code == HostCheck.CallBack.SUCCESS) {
                     PoolSdkConfig.saveConfigMainUrl(context, msg);
                 }
             }
@@ -115,14 +115,14 @@ public class HostHandler {
         if (!TextUtils.isEmpty(staticUrl)) {
             Uri uri = Uri.parse(staticUrl);
             String host = uri.getHost();
-            List<String> listModelBeans = PoolSdkConfig.getDomainArrayByKey("static");
-            if (listModelBeans == null || listModelBeans.size() == 0) {
+            List<String> listDomainHostApiUrl = PoolSdkConfig.getDomainArrayByKey("static");
+            if (listDomainHostApiUrl == null || listDomainHostApiUrl.size() == 0) {
                 return;
             } else {
-                checkCurrentHostValid(host, listModelBeans, new HostCheck.CallBack() {
+                checkCurrentHostValid(host, listDomainHostApiUrl, new HostCheck.CallBack() {
                     @Override
                     public void result(int code, String msg) {
-                        if (code == 1) {
+                        if (code == HostCheck.CallBack.SUCCESS) {
                             PoolSdkConfig.saveConfigStaticUrl(context, msg);
                         }
                     }
@@ -151,9 +151,9 @@ public class HostHandler {
         checkStaticHost(context);
     }
 
-    public void getDomainUrlByApi(String typeHost, HostCheck.CallBack back) {
-        List<String> listModelBeans = PoolSdkConfig.getDomainArrayByKey(typeHost);
-        getDomainUrlByApi(listModelBeans, back);
+    public void getDomainUrlByApi(String typeHost, HostCheck.CallBack callBack) {
+        List<String> listDomainHostApiUrl = PoolSdkConfig.getDomainArrayByKey(typeHost);
+        getDomainUrlByApi(listDomainHostApiUrl, callBack);
     }
 
     public void getDomainUrlByApi(final List<String> listDomainHostApiUrl, final HostCheck.CallBack hostCallBack) {
@@ -181,7 +181,7 @@ public class HostHandler {
                     }
                 }
                 if (!status && hostCallBack != null) {
-                    hostCallBack.result(0, "get fail");
+                    hostCallBack.result(HostCheck.CallBack.FAIL, "get fail");
                 }
             }
         });
