@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,7 @@ public class PoolH5WebView {
     /***
      * 添加布局
      */
-    private void addContentView(WebView phoneViewTemp) {
+    private void addContentView(WebView webView) {
         this.mWebViewParent = new LinearLayout(this.mActivity);
 
         //为当前页面添加软键盘弹出和收起事件监听
@@ -99,10 +100,10 @@ public class PoolH5WebView {
         });
 
         //父view填满父布局，并且添加初始化后的webview
-        this.mWebViewParent.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        this.mWebViewParent.setBackgroundColor(0x0);
-        this.mWebViewParent.addView(phoneViewTemp);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        this.mWebViewParent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        this.mWebViewParent.setBackgroundColor(Color.TRANSPARENT);
+        this.mWebViewParent.addView(webView);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mActivity.addContentView(mWebViewParent, lp);
     }
 
@@ -113,15 +114,15 @@ public class PoolH5WebView {
         mH5WebView.setLayoutParams(new LinearLayout.LayoutParams(mScreenWidth, mScreenHeight));
 
         //webView配置
-        WebSettings localWebSettings = this.mH5WebView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);//允许使用js
-        localWebSettings.setDomStorageEnabled(true);//允许使用js存储数据
-        localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 允许网址打开新窗口
-        localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        localWebSettings.setAppCacheEnabled(false);
+        WebSettings webSettings = this.mH5WebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);//允许使用js
+        webSettings.setDomStorageEnabled(true);//允许使用js存储数据
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 允许网址打开新窗口
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setAppCacheEnabled(false);
         //设置android暴露到js中的方法，android和h5通过内部类交互
         mH5WebView.addJavascriptInterface(new PoolAndroidWv(), "PoolAndroidWv");
-        mH5WebView.setBackgroundColor(0x0);//设置webview背景色透明
+        mH5WebView.setBackgroundColor(Color.TRANSPARENT);//设置webview背景色透明
 
         mH5WebView.setWebViewClient(new WebViewClient() {
 
@@ -157,7 +158,7 @@ public class PoolH5WebView {
                                     .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
 
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             String alipayUrl = "https://d.alipay.com";
                                             openThirdAppFromUrl(alipayUrl);
                                         }
@@ -187,8 +188,8 @@ public class PoolH5WebView {
                             //callBackjs
                             android2Javascript(view, "PoolH5WebView2Js", JSONObject.quote(h5WebViewUrl), new ValueCallback<String>() {
                                 @Override
-                                public void onReceiveValue(String a) {
-                                    PoolSdkLog.logInfo("PoolH5WebView:" + a);
+                                public void onReceiveValue(String value) {
+                                    PoolSdkLog.logInfo("PoolH5WebView:" + value);
                                 }
                             });
                         }
@@ -234,10 +235,10 @@ public class PoolH5WebView {
             mWebViewParent.setLayoutParams(lp);
             isWebViewSizeModifying = true;
             mDelayedHandler.sendEmptyMessageDelayed(101,300);
-            LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(-1, -1);
-            PoolSdkLog.logInfo("modifyViewHeight:" + l.height);
-            mH5WebView.setLayoutParams(l);
-            mH5WebView.setBackgroundColor(0x0);//设置webview背景色透明
+            LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            PoolSdkLog.logInfo("modifyViewHeight:" + webViewParams.height);
+            mH5WebView.setLayoutParams(webViewParams);
+            mH5WebView.setBackgroundColor(Color.TRANSPARENT);//设置webview背景色透明
             mWebViewParent.invalidate();
         }
     }
@@ -261,18 +262,18 @@ public class PoolH5WebView {
 
     /***
      * android 调用 javascript
-     * @param mWebView
+     * @param webView
      * @param jsFuncName 调用的h5方法
      * @param params 参数
      * @param callBack 回调
      */
-    public void android2Javascript(final WebView mWebView,final String jsFuncName,final String params,final ValueCallback<String> callBack) {
+    public void android2Javascript(final WebView webView,final String jsFuncName,final String params,final ValueCallback<String> callBack) {
         if (this.isActivityActive()) {
             this.mActivity.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
-                    if(mWebView != null){
-                        mWebView.evaluateJavascript("javascript:" + jsFuncName + "("+ params + ")",callBack);
+                    if(webView != null){
+                        webView.evaluateJavascript("javascript:" + jsFuncName + "("+ params + ")",callBack);
                     }
                 }
             });
