@@ -81,10 +81,10 @@ public class BRUIDebug extends BRUIFloatBase {
         logCode("Extend", "", "", curActivity.getApplication() instanceof BRApplication);
         logCode("WELTANIA", "", "", "9.6.6");
         try {
-          Class<?> BRConfigC = BRCoreContext.getChannel().getClass();
-          Field TAG = BRConfigC.getDeclaredField("TAG");
-          TAG.setAccessible(true);
-          logCode("Channel", "", "", TAG.get(null), BRConfig.getChannelVersion());
+          Class<?> channelClass = BRCoreContext.getChannel().getClass();
+          Field tagField = channelClass.getDeclaredField("TAG");
+          tagField.setAccessible(true);
+          logCode("Channel", "", "", tagField.get(null), BRConfig.getChannelVersion());
         } catch (Throwable ignore) {}
         // Replays the buffered entries with the timestamps taken when they were recorded, before
         // the button is added to the window.

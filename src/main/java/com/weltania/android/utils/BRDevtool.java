@@ -65,10 +65,10 @@ public class BRDevtool {
             onLoad(true);
           logEvent("WeltaNia", "9.6.4");
           try {
-            Class<?> BRConfigC = BRCoreContext.getChannel().getClass();
-            Field TAG = BRConfigC.getDeclaredField("TAG");
-            TAG.setAccessible(true);
-            getInstance().logEvent("Channel", TAG.get(null), BRConfig.getChannelId());
+            Class<?> channelClass = BRCoreContext.getChannel().getClass();
+            Field tagField = channelClass.getDeclaredField("TAG");
+            tagField.setAccessible(true);
+            getInstance().logEvent("Channel", tagField.get(null), BRConfig.getChannelId());
           } catch (Throwable thr) {
             BRLogger.w(thr);
           }
@@ -186,13 +186,13 @@ public class BRDevtool {
         // Gives back the index reserved above, so the first array element takes it. An empty array
         // uses no slot.
         idx--;
-        for (Object temp : (Object[]) args[index]) {
-          if (BRUtils.isEmpty(temp)) continue;
+        for (Object element : (Object[]) args[index]) {
+          if (BRUtils.isEmpty(element)) continue;
           key = String.format("data[%d]", idx++);
-          if (isPrimitive(temp)) {
-            contentValues.put(key, String.valueOf(temp));
+          if (isPrimitive(element)) {
+            contentValues.put(key, String.valueOf(element));
           } else {
-            contentValues.put(key, BRJson.toJson(temp));
+            contentValues.put(key, BRJson.toJson(element));
           }
         }
       } else {
@@ -240,9 +240,8 @@ public class BRDevtool {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // -1 is Activity.RESULT_OK. The activity finishes immediately, and the caller only sees the
-      // result.
-      setResult(-1, new Intent());
+      // The activity finishes immediately, and the caller only sees the result.
+      setResult(RESULT_OK, new Intent());
       finish();
     }
   }
