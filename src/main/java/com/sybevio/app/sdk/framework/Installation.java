@@ -58,10 +58,9 @@ public class Installation {
     	return custom_sn;
     }
     
-    private static String readInstallationFile(String dir) {
+    private static String readInstallationFile(String fileName) {
     	FileUtils fileUtils = new FileUtils();
-		String sDeviceID = fileUtils.readSDFile(dir);
-        return sDeviceID;
+        return fileUtils.readSDFile(fileName);
     }
 
 	/**
@@ -97,12 +96,12 @@ public class Installation {
     	// 从sp读取
     	String sp_installinfo = sp.getString("install_info","");
     	// 从磁盘某个位置读取sn
-    	String file_path = readInstallationFile(INSTALLATION);
+    	String file_installinfo = readInstallationFile(INSTALLATION);
     	// 从另一个磁盘某个位置读取sn
-    	String file_path2 = readInstallationFile(INSTALLATION2);
+    	String file_installinfo2 = readInstallationFile(INSTALLATION2);
     	
     	//当三处存在信息不全时，选出sn并补全缺失的存储
-    	if((TextUtils.isEmpty(sp_installinfo))||(TextUtils.isEmpty(file_path))||(TextUtils.isEmpty(file_path2)))
+    	if((TextUtils.isEmpty(sp_installinfo))||(TextUtils.isEmpty(file_installinfo))||(TextUtils.isEmpty(file_installinfo2)))
     	{
     		
     		//以sp的sn为准
@@ -115,21 +114,21 @@ public class Installation {
 				}
         	}
         	//以文件1sn为准
-        	else if((!TextUtils.isEmpty(file_path))&&(file_path.length() > 10)){
+        	else if((!TextUtils.isEmpty(file_installinfo))&&(file_installinfo.length() > 10)){
         		//同上
-        		if (custom_IDprefix.equals(file_path.substring(0,custom_deviceID.indexOf("*")))) {
-					custom_deviceID = file_path;
+        		if (custom_IDprefix.equals(file_installinfo.substring(0,custom_deviceID.indexOf("*")))) {
+					custom_deviceID = file_installinfo;
 				}else {
-					return file_path;
+					return file_installinfo;
 				}
         	}
         	//以文件2的sn为准
-        	else if((!TextUtils.isEmpty(file_path2))){
+        	else if((!TextUtils.isEmpty(file_installinfo2))){
         		//同上
-        		if (custom_IDprefix.equals(file_path2.substring(0,custom_deviceID.indexOf("*")))) {
-					custom_deviceID = file_path2;
+        		if (custom_IDprefix.equals(file_installinfo2.substring(0,custom_deviceID.indexOf("*")))) {
+					custom_deviceID = file_installinfo2;
 				}else {
-					return file_path2;
+					return file_installinfo2;
 				}
         	}
         	
@@ -140,7 +139,7 @@ public class Installation {
                 editor.commit();
         	}
         	//将最新的sn存入文件1
-        	if(TextUtils.isEmpty(file_path)){
+        	if(TextUtils.isEmpty(file_installinfo)){
         		//判断文件目录
         		if(!fileUtils.isFileExist(INSTALL_DIR)){
         			fileUtils.creatSDDir(INSTALL_DIR);
@@ -148,7 +147,7 @@ public class Installation {
         		writeInstallationFile(context,INSTALLATION, custom_deviceID);
         	}
         	//将最新的sn存入文件2
-        	if(TextUtils.isEmpty(file_path2)){
+        	if(TextUtils.isEmpty(file_installinfo2)){
         		//判断文件目录
         		if(!fileUtils.isFileExist(INSTALL_DIR_2)){
         			fileUtils.creatSDDir(INSTALL_DIR_2);
@@ -165,8 +164,8 @@ public class Installation {
     	return custom_deviceID;
     }
 
-    private static void writeInstallationFile(Context context,String dir, String deviceID) {
+    private static void writeInstallationFile(Context context,String fileName, String deviceID) {
     	FileUtils fileUtils = new FileUtils();
-		fileUtils.write2SDFromString(dir, deviceID);
+		fileUtils.write2SDFromString(fileName, deviceID);
     }
 }
