@@ -58,15 +58,12 @@ public class PoolProxyChannel extends PoolProxy {
 	private void loginCheck(JHToolsToken session) {
 		// The token's user id becomes the open id, and its app id goes into "other". The user name
 		// is always empty. The custom string is the one stored by the last login call.
-		final String uin = session.getUserId();
-		final String sessionID = session.getToken();
-		String data = "";
 		PoolLoginInfo loginInfo = createLoginInfo();
-		loginInfo.setToken(sessionID);
+		loginInfo.setToken(session.getToken());
 		loginInfo.setTimestamp("" + System.currentTimeMillis());
-		loginInfo.setOpenId(uin);
+		loginInfo.setOpenId(session.getUserId());
 		loginInfo.setCustom(loginCustomString);
-		loginInfo.setUserName(data);
+		loginInfo.setUserName("");
 		loginInfo.setOther(session.getAppId());
 		PoolLoginChecker checker = new PoolLoginChecker(loginInfo, loginListener);
 		checker.startCheck();
@@ -223,7 +220,7 @@ public class PoolProxyChannel extends PoolProxy {
 	}
 
 	@Override
-	public void onPause(Activity c) {
+	public void onPause(Activity activity) {
 		JHToolsSDK.getInstance().onPause();
 	}
 
@@ -238,7 +235,7 @@ public class PoolProxyChannel extends PoolProxy {
 	}
 
 	@Override
-	public void onResume(Activity c) {
+	public void onResume(Activity activity) {
 		JHToolsSDK.getInstance().onResume();
 	}
 
@@ -337,7 +334,7 @@ public class PoolProxyChannel extends PoolProxy {
 	}
 
 	@Override
-	public void switchAccount(Activity c) {
+	public void switchAccount(Activity activity) {
 		// 聚合SDK提供的“切换账号”界面
 		JHToolsPlatform.getInstance().switchAccount();
 	}

@@ -201,8 +201,7 @@ public class PoolH52Native {
     }
 
     public List<String> getDomainListByKey(String domainKey) {
-        List<String> domainList = PoolSdkHelper.getDomainListByKey(domainKey);
-        return domainList;
+        return PoolSdkHelper.getDomainListByKey(domainKey);
     }
 
     public boolean hasAreaList() {
