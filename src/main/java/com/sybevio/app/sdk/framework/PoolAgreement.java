@@ -107,8 +107,8 @@ public class PoolAgreement {
 		mRootLayout.setBackgroundColor(Color.TRANSPARENT);
 		mRootLayout.addView(wv,rlp);
 
-		RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		activity.addContentView(mRootLayout,rlp2);
+		RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		activity.addContentView(mRootLayout,rootLayoutParams);
 	}
 	
 	private class PoolAgreementJs{
